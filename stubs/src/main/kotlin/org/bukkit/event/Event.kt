@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API, so that the plug-in can run here.
+package org.bukkit.event
+
+abstract class Event
+
+interface Cancellable
+{
+    var isCancelled: Boolean
+}
+
+interface Listener
+
+@Target(AnnotationTarget.FUNCTION)
+annotation class EventHandler(val priority: EventPriority = EventPriority.NORMAL)
+
+/** Handlers run in this order, LOWEST first. */
+enum class EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
