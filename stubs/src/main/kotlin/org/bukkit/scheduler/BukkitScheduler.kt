@@ -29,7 +29,7 @@ class BukkitScheduler
         {
             if (task.isCancelled || task.nextTick > currentTick) continue
             task.task.run()
-            if (task.period > 0) task.nextTick += task.period else task.cancel()
+            if (task.period > 0) task.nextTick = currentTick + task.period else task.cancel()
         }
         tasks.removeAll { it.isCancelled }
     }
