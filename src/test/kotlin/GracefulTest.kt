@@ -56,7 +56,7 @@ class GracefulTest
     fun `cancel ends the countdown, lockdown and freeze`()
     {
         run("join Alex", "graceful start 5", ticks = 1 + 20 * 295)
-        val cancelled = listOf("[console] [Graceful] Server maintenance has been cancelled.", "[Alex] [Graceful] Server maintenance has been cancelled.", "[console] Shutdown sequence cancelled.", "PlayerMoveEvent cancelled: false")
+        val cancelled = listOf("[console] [Graceful] Server maintenance has been cancelled.", "[Alex] [Graceful] Server maintenance has been cancelled.", "[console] Shutdown sequence cancelled.", "[Alex] PlayerMoveEvent cancelled: false")
         assertEquals(cancelled, run("graceful cancel", "move Alex", "join Bob", ticks = 200))
         assertEquals(listOf("[console] No shutdown sequence is currently active."), run("graceful cancel"))
     }
@@ -119,11 +119,11 @@ class GracefulTest
         assertTrue(first[4].startsWith("[Alex] effect: PotionEffect(type=SLOWNESS, duration=40, amplifier=10"))
         assertTrue(first[5].startsWith("[Alex] effect: PotionEffect(type=BLINDNESS, duration=40, amplifier=0"))
         val frozen = run("move Alex", "damage Alex", "interact Alex", "target Alex", ticks = 180)
-        assertEquals(listOf("PlayerMoveEvent", "EntityDamageEvent", "PlayerInteractEvent", "EntityTargetEvent").map { "$it cancelled: true" }, frozen.take(4))
+        assertEquals(listOf("PlayerMoveEvent", "EntityDamageEvent", "PlayerInteractEvent", "EntityTargetEvent").map { "[Alex] $it cancelled: true" }, frozen.take(4))
         assertEquals(listOf("9", "1"), frozen.filter { "title:" in it }.map { it.split(" ")[2] }.let { listOf(it.first(), it.last()) })
         assertFalse(frozen.any { "frozen" in it } || frozen.count { "title:" in it } != 9)
         val alex = console.server.onlinePlayers.single()
-        val turn = PlayerMoveEvent(alex, alex.location, alex.location.copy(x = alex.location.x + 0.3))
+        val turn = PlayerMoveEvent(alex.location, alex.location.copy(x = alex.location.x + 0.3))
         console.server.pluginManager.callEvent(turn)
         assertFalse(turn.isCancelled)
     }
@@ -133,7 +133,7 @@ class GracefulTest
     {
         edit("freeze-entities: true" to "freeze-entities: false", "apply-effects: true" to "apply-effects: false")
         assertFalse(run("join Alex", "graceful start 1", ticks = 1001).any { "frozen" in it || "effect" in it })
-        assertEquals(listOf("PlayerMoveEvent cancelled: false"), run("move Alex"))
+        assertEquals(listOf("[Alex] PlayerMoveEvent cancelled: false"), run("move Alex"))
     }
 
     @Test
@@ -142,7 +142,7 @@ class GracefulTest
         val end = run("join Alex", "graceful start 1", ticks = 1201)
         assertEquals("[Alex] [Graceful] Shutting down now.", end.last())
         assertFalse(end.any { "cancelled" in it })
-        assertEquals(listOf("PlayerMoveEvent cancelled: false"), run("join Bob", "move Alex"))
+        assertEquals(listOf("[Alex] PlayerMoveEvent cancelled: false"), run("join Bob", "move Alex"))
         assertEquals(listOf("[Graceful] Graceful plugin disabled."), run(ticks = 1))
         assertFalse(console.server.isRunning)
     }

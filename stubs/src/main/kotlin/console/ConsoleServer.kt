@@ -4,7 +4,6 @@ package console
 import org.bukkit.Bukkit
 import org.bukkit.Server
 import org.bukkit.command.PluginCommand
-import org.bukkit.entity.Entity
 import org.bukkit.entity.Player
 import org.bukkit.event.Cancellable
 import org.bukkit.event.Event
@@ -33,7 +32,7 @@ class ConsoleServer(val out: (String) -> Unit = ::println)
         val name = description["name"] as String
         val plugin = loader.loadClass(description["main"] as String).getConstructor().newInstance() as JavaPlugin
         plugin.init(name, File(pluginsFolder, name))
-        (description["commands"] as Map<*, *>).keys.forEach { server.commands[it as String] = PluginCommand(it) }
+        (description["commands"] as Map<*, *>).keys.forEach { server.commands[it as String] = PluginCommand() }
         server.plugins += plugin
         plugin.onEnable()
     }
@@ -50,12 +49,12 @@ class ConsoleServer(val out: (String) -> Unit = ::println)
             "as" -> server.dispatchCommand(player, words.drop(2).joinToString(" "))
             "move" ->
             {
-                val event = PlayerMoveEvent(player, player.location, player.location.copy(x = player.location.x + 1))
-                if (!report(event)) player.location = event.to
+                val event = PlayerMoveEvent(player.location, player.location.copy(x = player.location.x + 1))
+                if (!report(event, player)) player.location = event.to
             }
-            "interact" -> report(PlayerInteractEvent(player))
-            "damage" -> report(EntityDamageEvent(player))
-            "target" -> report(EntityTargetEvent(Entity("Zombie"), player))
+            "interact" -> report(PlayerInteractEvent(), player)
+            "damage" -> report(EntityDamageEvent(), player)
+            "target" -> report(EntityTargetEvent(), player)
             "tab" ->
             {
                 val command = server.commands.getValue(words[1])
@@ -67,18 +66,18 @@ class ConsoleServer(val out: (String) -> Unit = ::println)
 
     private fun join(name: String)
     {
-        val event = AsyncPlayerPreLoginEvent(name)
+        val event = AsyncPlayerPreLoginEvent()
         server.pluginManager.callEvent(event)
         if (event.loginResult == AsyncPlayerPreLoginEvent.Result.ALLOWED) server.onlinePlayers += Player(name)
         else out("$name refused: " + plain(event.kickMessage))
     }
 
-    /** Calls the event and prints whether it was cancelled. */
-    private fun report(event: Event): Boolean
+    /** Calls the player's event and prints whether it was cancelled. */
+    private fun report(event: Event, player: Player): Boolean
     {
         server.pluginManager.callEvent(event)
         val cancelled = (event as Cancellable).isCancelled
-        out("${event.javaClass.simpleName} cancelled: $cancelled")
+        out("[${player.name}] ${event.javaClass.simpleName} cancelled: $cancelled")
         return cancelled
     }
 }

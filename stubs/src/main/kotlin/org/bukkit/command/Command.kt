@@ -3,9 +3,9 @@ package org.bukkit.command
 
 import net.kyori.adventure.audience.Audience
 
-open class Command(val name: String)
+open class Command
 
-class PluginCommand(name: String) : Command(name)
+class PluginCommand : Command()
 {
     internal var executor: CommandExecutor? = null
     internal var tabCompleter: TabCompleter? = null

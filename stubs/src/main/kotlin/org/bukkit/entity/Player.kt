@@ -10,9 +10,7 @@ import org.bukkit.command.CommandSender
 import org.bukkit.plain
 import org.bukkit.potion.PotionEffect
 
-open class Entity(val name: String)
-
-class Player(name: String) : Entity(name), CommandSender
+class Player(val name: String) : CommandSender
 {
     var location = Location(0.5, 64.0, 0.5)
 

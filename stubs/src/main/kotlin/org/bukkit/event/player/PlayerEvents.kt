@@ -3,12 +3,11 @@ package org.bukkit.event.player
 
 import net.kyori.adventure.text.Component
 import org.bukkit.Location
-import org.bukkit.entity.Player
 import org.bukkit.event.Cancellable
 import org.bukkit.event.Event
 import kotlin.math.floor
 
-class PlayerMoveEvent(val player: Player, val from: Location, val to: Location) : Event(), Cancellable
+class PlayerMoveEvent(val from: Location, val to: Location) : Event(), Cancellable
 {
     override var isCancelled = false
 
@@ -17,12 +16,12 @@ class PlayerMoveEvent(val player: Player, val from: Location, val to: Location) 
     private fun block(location: Location) = listOf(location.x, location.y, location.z).map { floor(it) }
 }
 
-class PlayerInteractEvent(val player: Player) : Event(), Cancellable
+class PlayerInteractEvent : Event(), Cancellable
 {
     override var isCancelled = false
 }
 
-class AsyncPlayerPreLoginEvent(val name: String) : Event()
+class AsyncPlayerPreLoginEvent : Event()
 {
     var loginResult = Result.ALLOWED
     var kickMessage: Component = Component.empty()
