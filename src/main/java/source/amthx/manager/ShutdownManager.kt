@@ -29,7 +29,8 @@ class ShutdownManager(private val plugin: Graceful)
 
     private var prefixString: String = ""
 
-    private var stage1Times: List<Int> = emptyList(); private var stage1Message: String = ""
+    private var stage1Times: List<Int> = emptyList()
+    private var stage1Message: String = ""
     /**
      * Stage 2 is in minutes, while stages 3 and 4 are in raw seconds (see handleStages).
      */
