@@ -40,14 +40,13 @@ class Server(val out: (String) -> Unit)
         override fun sendMessage(message: Component) = out("[console] " + plain(message))
     }
 
-    fun broadcast(message: Component): Int
+    fun broadcast(message: Component)
     {
         consoleSender.sendMessage(message)
         onlinePlayers.forEach { it.sendMessage(message) }
-        return onlinePlayers.size + 1
     }
 
-    fun dispatchCommand(sender: CommandSender, commandLine: String): Boolean
+    fun dispatchCommand(sender: CommandSender, commandLine: String)
     {
         val words = commandLine.split(" ")
         val command = commands[words[0]]
@@ -55,13 +54,8 @@ class Server(val out: (String) -> Unit)
         {
             command != null -> command.executor?.onCommand(sender, command, words[0], words.drop(1).toTypedArray())
             words[0] == "stop" -> stop()
-            else ->
-            {
-                sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help."))
-                return false
-            }
+            else -> sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help."))
         }
-        return true
     }
 
     private fun stop()

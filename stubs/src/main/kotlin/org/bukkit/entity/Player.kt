@@ -23,11 +23,7 @@ class Player(val name: String) : CommandSender
 
     fun playSound(location: Location, sound: Sound, volume: Float, pitch: Float) = say("sound: $sound $volume $pitch")
 
-    fun addPotionEffect(effect: PotionEffect): Boolean
-    {
-        say("effect: $effect")
-        return true
-    }
+    fun addPotionEffect(effect: PotionEffect) = say("effect: $effect")
 
     private fun say(text: String) = Bukkit.getServer().out("[$name] $text")
 }

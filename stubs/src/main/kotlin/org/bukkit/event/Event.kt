@@ -13,5 +13,5 @@ interface Listener
 @Target(AnnotationTarget.FUNCTION)
 annotation class EventHandler(val priority: EventPriority = EventPriority.NORMAL)
 
-/** Handlers run in this order, LOWEST first. */
-enum class EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+/** Handlers run in this order, NORMAL first. */
+enum class EventPriority { NORMAL, HIGHEST }
